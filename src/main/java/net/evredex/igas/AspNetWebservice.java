@@ -49,12 +49,11 @@ public class AspNetWebservice {
 
 
         // Colocar parametros
-        PropertyInfo pInfo = new PropertyInfo();
         // A null parameter array sends the operation with no arguments.
         if (parameters != null) {
             for (Parameter pAux : parameters) {
-                // The same PropertyInfo instance is reused for every parameter, so each
-                // addProperty receives the same object mutated in place.
+                // Each parameter gets its own PropertyInfo, since addProperty keeps the object.
+                PropertyInfo pInfo = new PropertyInfo();
                 pInfo.setName(pAux.getName());
                 pInfo.setValue(pAux.getValue());
                 pInfo.setType(pAux.getType());

@@ -1,11 +1,13 @@
 package net.evredex.igas;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -53,8 +55,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this,0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        // "iGas" is the notification channel id. On API 26 and above, the channel must already
-        // exist for this to show.
+        // "iGas" is the notification channel id. On API 26 and above, the channel is created
+        // below before the notification is posted.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "iGas")
                 .setSmallIcon(R.drawable.ic_gas)
                 .setContentTitle(titulo)
@@ -64,6 +66,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
         try {
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel("iGas", "iGas", NotificationManager.IMPORTANCE_DEFAULT));
+            }
             // The fixed id 0 makes each new notification replace the previous one.
             notificationManager.notify(0, notificationBuilder.build());
         } catch(NullPointerException e){

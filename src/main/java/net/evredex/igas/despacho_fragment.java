@@ -1059,6 +1059,8 @@ public class despacho_fragment extends Fragment implements View.OnClickListener 
     }
 
     public  void NFCData(String data){
+        // A tag id is handled as a card code.
+        CheckCodigo(data);
     }
 
 }

@@ -82,9 +82,8 @@ public class inicontent_fragment extends Fragment {
 
                     cTran cTran = Utils.mydb.getTran(tran);
 
-                    // This check is case-sensitive, unlike the end-of-day check, which upper-cases
-                    // ReceiptDeliver first.
-                    if (Utils.ReceiptDeliver.contains("Printer")) {
+                    // Upper-cased first, as the end-of-day check does.
+                    if (Utils.ReceiptDeliver.toUpperCase().contains("PRINTER")) {
 
                         PrintTran(cTran);
 
