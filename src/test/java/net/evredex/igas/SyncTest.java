@@ -1,0 +1,39 @@
+package net.evredex.igas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+
+public class SyncTest extends AppTestBase {
+
+    @Test
+    public void syncPostsPendingRowsAndReplacesTheTables() throws Exception {
+        start();
+        shadowOf(activity).clickMenuItem(R.id.action_insert);
+        sync();
+
+        String log = text(R.id.lstLog);
+        assertTrue(log, log.contains("carnets: 6 registros."));
+        assertTrue(log, log.contains("productos: 2 registros."));
+        assertTrue(log, log.contains("vehiculos: 3 registros."));
+        assertEquals("[TR300|Tractor John Deere|,Horas:120]", local("SELECT ot, descrip, Otros1 FROM vehiculos WHERE ot = 'TR300'").toString());
+        // HB010 exists on the server and is posted; HB011..HB019 do not, the server fails them.
+        assertEquals("[2|1]", local("SELECT estado, syncid FROM trans WHERE destino = 'HB010'").toString());
+        assertEquals(9, local("SELECT idtran FROM trans WHERE syncid = ''").size());
+        assertEquals("[HB010|23.12]", remote("SELECT vehiculo, cantidad FROM tbl_despachos").toString());
+    }
+
+    @Test
+    public void anUnknownTerminalGetsItsMessage() {
+        setDeviceId(INACTIVE_ID);
+        start();
+        nav(R.id.nav_sync);
+        click(R.id.btnsSync);
+
+        waitUntil("sync end", () -> view(R.id.btnsSync).isEnabled());
+        assertTrue(text(R.id.lstLog).contains("Terminal Inválida.  Solicite que se active en iGas."));
+        assertEquals(0, local("SELECT refid FROM carnets").size());
+    }
+}
