@@ -61,8 +61,7 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = new IGasServer(0);
         setDeviceId(DEVICE_ID);
-        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.MyPREFERENCES, 0).edit()
-                .putString("Server", "127.0.0.1:" + server.getPort()).commit();
+        pref("Server", "127.0.0.1:" + server.getPort());
         Utils.Despachador = "";
         Utils.IdDespachador = "";
         Utils.StationDes = "";
@@ -76,6 +75,11 @@ public abstract class AppTestBase {
 
     void setDeviceId(String id) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** A setting as the settings screen saves it; read when MainActivity starts. */
+    void pref(String key, String value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.MyPREFERENCES, 0).edit().putString(key, value).commit();
     }
 
     MainActivity start() {

@@ -1,10 +1,12 @@
 package net.evredex.igas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class SyncTest extends AppTestBase {
 
@@ -23,6 +25,26 @@ public class SyncTest extends AppTestBase {
         assertEquals("[2|1]", local("SELECT estado, syncid FROM trans WHERE destino = 'HB010'").toString());
         assertEquals(9, local("SELECT idtran FROM trans WHERE syncid = ''").size());
         assertEquals("[HB010|23.12]", remote("SELECT vehiculo, cantidad FROM tbl_despachos").toString());
+    }
+
+    @Test
+    public void failedPostsAreLoggedToAnalytics() {
+        start();
+        shadowOf(activity).clickMenuItem(R.id.action_insert);
+        assertFalse(analyticsCalled());
+        sync();
+
+        assertTrue(analyticsCalled());
+    }
+
+    /** Firebase Analytics starts (and logs under FA) on the first event it is given. */
+    private boolean analyticsCalled() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.equals("FA")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
