@@ -25,6 +25,11 @@ public class SyncTest extends AppTestBase {
         assertEquals("[2|1]", local("SELECT estado, syncid FROM trans WHERE destino = 'HB010'").toString());
         assertEquals(9, local("SELECT idtran FROM trans WHERE syncid = ''").size());
         assertEquals("[HB010|23.12]", remote("SELECT vehiculo, cantidad FROM tbl_despachos").toString());
+
+        server.db.createStatement().execute("UPDATE tbl_cards SET activo = 0 WHERE refid = 'OP500'");
+        click(R.id.btnsSync);
+        waitUntil("second sync", () -> text(R.id.lstLog).contains("carnets: 5 registros.") && view(R.id.btnsSync).isEnabled());
+        assertEquals(0, local("SELECT refid FROM carnets WHERE refid = 'OP500'").size());
     }
 
     @Test

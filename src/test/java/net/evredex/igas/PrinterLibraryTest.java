@@ -1,0 +1,117 @@
+package net.evredex.igas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import welvatro.connection.ConnectionBase;
+import welvatro.connection.Connection_Bluetooth;
+import welvatro.printer.DocumentEZ;
+import welvatro.printer.DocumentExPCL_LP;
+import welvatro.printer.DocumentExPCL_PP;
+import welvatro.printer.ParametersEZ;
+import welvatro.printer.ParametersExPCL_LP;
+import welvatro.printer.ParametersExPCL_PP;
+import welvatro.printer.configuration.dpl.PrinterState_DPL;
+
+public class PrinterLibraryTest extends AppTestBase {
+
+    private static String text(byte[] data) {
+        return new String(data, StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    public void documentsBuildTheirCommandStreams() {
+        DocumentExPCL_LP lp = new DocumentExPCL_LP(3);
+        ParametersExPCL_LP bold = new ParametersExPCL_LP();
+        bold.setIsBold(true);
+        lp.writeText("Hola", bold);
+        assertEquals("\u001bEN\u001bK3\r\u001bTF\u00ee\u0007\u001ba\u0003\u001bQD+\u00be\u001bM000\r"
+                + "\u001bK3\r\u001bU1\u001bM000\rHola\u001bU0\r\n", text(lp.getDocumentData()));
+
+        DocumentExPCL_PP pp = new DocumentExPCL_PP(DocumentExPCL_PP.PaperWidth.PaperWidth_384);
+        pp.writeText("Hola", 10, 20);
+        assertEquals("\u001bP$\u001bPP\r\nBeginPage;\r\nSetMargin(0,0);\r\nSetPageSize(384,4000);\r\n"
+                + "DrawText(20,10,1,0,\"<f=3></b></u><w=1><h=1>Hola\");\r\nEndPage;\r\n\u001bP#\u0004", text(pp.getDocumentData()));
+
+        DocumentEZ ez = new DocumentEZ("MF107");
+        ParametersEZ font = new ParametersEZ();
+        ez.writeText("Uno", 10, 20, font);
+        font.setFont("MF204");
+        ez.writeText("Dos", 40, 20, font);
+        assertEquals("\u001bEZ{PRINT:\r\n@10,20:MF107|Uno|\r\n@40,20:MF204|Dos|\r\n}\r\n", text(ez.getDocumentData()));
+    }
+
+    @Test
+    public void rangeChecksRefuseOutOfRangeValues() {
+        ParametersExPCL_LP lp = new ParametersExPCL_LP();
+        ParametersExPCL_PP pp = new ParametersExPCL_PP();
+        DocumentExPCL_PP doc = new DocumentExPCL_PP(DocumentExPCL_PP.PaperWidth.PaperWidth_384);
+        Runnable[] refused = {
+                () -> lp.setFontIndex(100),
+                () -> lp.setPrintContrastLevel(0),
+                () -> lp.setHorizontalMultiplier(3),
+                () -> pp.setVerticalMultiplier(0),
+                () -> pp.setBarCodeHeight((byte) 0),
+                () -> doc.writeText("x", 10, 385),
+        };
+        for (Runnable r : refused) {
+            try {
+                r.run();
+                fail("accepted");
+            } catch (IllegalArgumentException expected) {
+            }
+        }
+        lp.setHorizontalMultiplier(2);
+        assertEquals(2, lp.getHorizontalMultiplier());
+        assertEquals(1, pp.getVerticalMultiplier());
+    }
+
+    /** A query whose whole answer is one value. */
+    static class Version extends PrinterState_DPL {
+        Version() {
+            m_Query = "\u0001KV";
+            m_QueryDescription = "Version";
+            addName("", "Version");
+        }
+    }
+
+    @Test
+    public void aPrinterIsQueriedThroughAConnection() throws Exception {
+        pairPrinter();
+        ConnectionBase conn = Connection_Bluetooth.createClient(PRINTER_MAC);
+        conn.open();
+        Thread printer = new Thread(() -> {
+            try {
+                waitForQuery();
+                shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER_MAC)
+                        .createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder()
+                        .write("VER 1.23".getBytes(StandardCharsets.ISO_8859_1));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        printer.start();
+        Version version = new Version();
+        version.queryPrinter(conn, 1000);
+        conn.close();
+
+        assertTrue(version.getValid());
+        assertEquals("VER 1.23", version.queryResult(""));
+        assertEquals("\u0001KV", printedText());
+    }
+
+    private void waitForQuery() throws InterruptedException {
+        while (!printedText().contains("KV")) {
+            Thread.sleep(10);
+        }
+    }
+}
