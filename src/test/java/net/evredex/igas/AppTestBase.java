@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -156,6 +157,27 @@ public abstract class AppTestBase {
         type(R.id.log_Code, code);
         click(R.id.btnlogSave);
         waitUntil("dispatch screen", () -> screen() instanceof despacho_fragment);
+    }
+
+    /** A signed-in dispatcher with a paired printer and today's 10 test rows from the menu. */
+    void signedInWithTodaysRows() throws Exception {
+        pairPrinter();
+        Utils.Despachador = "Mario Lopez";
+        start();
+        shadowOf(activity).clickMenuItem(R.id.action_insert);
+    }
+
+    ListView openTransactions() throws Exception {
+        signedInWithTodaysRows();
+        nav(R.id.nav_trans);
+        ListView list = view(R.id.listview);
+        waitUntil("rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        return list;
+    }
+
+    void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        idle();
     }
 
     /** Pairs a printer and collects whatever the app sends to it. */

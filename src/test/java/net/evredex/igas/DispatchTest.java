@@ -71,6 +71,12 @@ public class DispatchTest extends AppTestBase {
         assertTrue(receipt, receipt.contains("TEXT 7 0 40 400 1001\r\n"));
     }
 
+    private void refused(String counter1, String counter2, String qty, int field, String message) {
+        fill(counter1, counter2, qty, qty);
+        click(R.id.btnDespSave);
+        assertEquals(message, error(field));
+    }
+
     @Test
     public void validateFormRefusesIncompleteOrWrongEntries() {
         signedIn();
@@ -82,28 +88,15 @@ public class DispatchTest extends AppTestBase {
 
         vehicle("EL-HB010", "Cuota: 80.00/3");
         scan("OP500");
-        fill("12100", "12101", "5", "5");
-        click(R.id.btnDespSave);
-        assertEquals("Los valores no coinciden.", error(R.id.desp_Contador1));
-
-        fill("99999999", "99999999", "5", "5");
-        click(R.id.btnDespSave);
-        assertEquals("Contador fuera de rango.", error(R.id.desp_Contador1));
-
-        fill("11000", "11000", "5", "5");
-        click(R.id.btnDespSave);
-        assertEquals("El contador debe ser mayor a 12000.00", error(R.id.desp_Contador1));
-
-        fill("12100", "12100", "90", "90");
-        click(R.id.btnDespSave);
-        assertEquals("La cantidad es mayor que la cuota disponible.", error(R.id.desp_Cantidad1));
+        refused("12100", "12101", "5", R.id.desp_Contador1, "Los valores no coinciden.");
+        refused("99999999", "99999999", "5", R.id.desp_Contador1, "Contador fuera de rango.");
+        refused("11000", "11000", "5", R.id.desp_Contador1, "El contador debe ser mayor a 12000.00");
+        refused("12100", "12100", "90", R.id.desp_Cantidad1, "La cantidad es mayor que la cuota disponible.");
         assertTrue(text(R.id.desp_message), text(R.id.desp_message).endsWith("Cuota: 80.00 Cantidad: 90.00"));
 
         Utils.ValorIgualVales = true;
-        fill("12100", "12100", "50", "50");
-        click(R.id.btnDespSave);
+        refused("12100", "12100", "50", R.id.desp_Cantidad1, "La cantidad no es igual a la cuota mas los vales.");
         Utils.ValorIgualVales = false;
-        assertEquals("La cantidad no es igual a la cuota mas los vales.", error(R.id.desp_Cantidad1));
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertTrue(shown instanceof ProgressDialog);
         }

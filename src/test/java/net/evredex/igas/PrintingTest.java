@@ -3,9 +3,6 @@ package net.evredex.igas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -14,16 +11,8 @@ public class PrintingTest extends AppTestBase {
 
     @Test
     public void aDatamaxReprintGoesOutAsAnEasyPrintJob() throws Exception {
-        pairPrinter();
         pref("PrintBrand", "DATAMAX");
-        Utils.Despachador = "Mario Lopez";
-        start();
-        shadowOf(activity).clickMenuItem(R.id.action_insert);
-        nav(R.id.nav_trans);
-        ListView list = view(R.id.listview);
-        waitUntil("rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        idle();
+        tapRow(openTransactions(), 0);
         clickDialog(R.id.printButtonOK);
 
         String job = printedUntil("}\r\n");

@@ -2,7 +2,6 @@ package net.evredex.igas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -14,11 +13,8 @@ public class SummaryTest extends AppTestBase {
 
     @Test
     public void theDrawersEndOfDayShowsTheDayAndPrintsItsReport() throws Exception {
-        pairPrinter();
         pref("PrintBrand", "DATAMAX");
-        Utils.Despachador = "Mario Lopez";
-        start();
-        shadowOf(activity).clickMenuItem(R.id.action_insert);
+        signedInWithTodaysRows();
         nav(R.id.nav_eod);
 
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

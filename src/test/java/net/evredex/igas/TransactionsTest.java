@@ -2,7 +2,6 @@ package net.evredex.igas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -15,25 +14,13 @@ import java.util.Date;
 
 public class TransactionsTest extends AppTestBase {
 
-    private ListView openList() throws Exception {
-        pairPrinter();
-        Utils.Despachador = "Mario Lopez";
-        start();
-        shadowOf(activity).clickMenuItem(R.id.action_insert);
-        nav(R.id.nav_trans);
-        ListView list = view(R.id.listview);
-        waitUntil("rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
-        return list;
-    }
-
     @Test
     public void theDaysRowsAreFilteredByVehicleAndATapReprintsACopy() throws Exception {
-        ListView list = openList();
+        ListView list = openTransactions();
 
         type(R.id.myFilter, "HB015");
         waitUntil("filter", () -> list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        idle();
+        tapRow(list, 0);
         clickDialog(R.id.printButtonOK);
 
         String receipt = printedUntil("PRINT\r\n");
@@ -43,7 +30,7 @@ public class TransactionsTest extends AppTestBase {
 
     @Test
     public void anotherDateShowsItsOwnRows() throws Exception {
-        ListView list = openList();
+        ListView list = openTransactions();
 
         click(R.id.txttDate);
         DatePickerDialog picker = (DatePickerDialog) latestDialog();
@@ -57,7 +44,7 @@ public class TransactionsTest extends AppTestBase {
 
     @Test
     public void closeDayPrintsTheDayReport() throws Exception {
-        openList();
+        openTransactions();
 
         click(R.id.btnCloseDayS);
         clickDialog(R.id.printButtonOK);
