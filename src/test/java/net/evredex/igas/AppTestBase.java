@@ -72,6 +72,9 @@ public abstract class AppTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        if (Utils.mydb != null) {
+            Utils.mydb.close();
+        }
     }
 
     void setDeviceId(String id) {
