@@ -26,10 +26,14 @@ public class SyncTest extends AppTestBase {
         assertEquals(9, local("SELECT idtran FROM trans WHERE syncid = ''").size());
         assertEquals("[HB010|23.12]", remote("SELECT vehiculo, cantidad FROM tbl_despachos").toString());
 
+        // A row the server already has (its answer was lost) is closed as 9999; the tables are replaced.
+        Utils.mydb.update("trans", "destino", "HB010", new String[] {"syncid"}, new String[] {""});
         server.db.createStatement().execute("UPDATE tbl_cards SET activo = 0 WHERE refid = 'OP500'");
+        nav(R.id.nav_sync);
         click(R.id.btnsSync);
         waitUntil("second sync", () -> text(R.id.lstLog).contains("carnets: 5 registros.") && view(R.id.btnsSync).isEnabled());
         assertEquals(0, local("SELECT refid FROM carnets WHERE refid = 'OP500'").size());
+        assertEquals("[9|9999]", local("SELECT estado, syncid FROM trans WHERE destino = 'HB010'").toString());
     }
 
     @Test
