@@ -19,10 +19,6 @@ public abstract class ConnectionBase {
 
 	public abstract void close();
 
-	public boolean getIsClosing() {
-		return m_IsClosing;
-	}
-
 	public void setIsClosing(boolean value) {
 		this.m_IsClosing = value;
 	}
@@ -50,13 +46,13 @@ public abstract class ConnectionBase {
 	}
 
 	/**
-	 * Reads what the printer sends until the text ends with terminator (when it is not empty) or
-	 * no byte arrives for timeoutMs.
+	 * Reads what the printer sends until the text ends with terminator (when it is not empty), no
+	 * byte arrives for timeoutMs, or the connection is being closed.
 	 */
 	public String read(String terminator, int timeoutMs) throws IOException {
 		StringBuilder text = new StringBuilder();
 		long last = System.currentTimeMillis();
-		while (System.currentTimeMillis() - last < timeoutMs) {
+		while (!m_IsClosing && System.currentTimeMillis() - last < timeoutMs) {
 			if (m_Input.available() > 0) {
 				byte[] buffer = new byte[m_Input.available()];
 				int read = m_Input.read(buffer);
