@@ -48,7 +48,8 @@ public class SummaryFragmet extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (Utils.getPrintList().size() == 0) {
+        ArrayList<Item> printList = Utils.getPrintList();
+        if (printList.size() == 0) {
             Toast.makeText(getActivity(), getString(R.string.noprinter), Toast.LENGTH_LONG).show();
             return;
         }
@@ -58,7 +59,7 @@ public class SummaryFragmet extends Fragment implements View.OnClickListener {
         prtDialog.setCancelable(false);
 
         final Spinner printers = (Spinner) prtDialog.findViewById(R.id.printPrinters);
-        printers.setAdapter(new ItemCustomAdapter(getActivity(), Utils.getPrintList()));
+        printers.setAdapter(new ItemCustomAdapter(getActivity(), printList));
 
         ((Button) prtDialog.findViewById(R.id.printButtonOK)).setOnClickListener(new View.OnClickListener() {
             @Override

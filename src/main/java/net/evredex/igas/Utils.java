@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -122,14 +123,10 @@ public class Utils {
 
     public static boolean zip(String[] files, String zipPath) {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipPath))) {
-            byte[] buffer = new byte[4096];
             for (String file : files) {
                 out.putNextEntry(new ZipEntry(new File(file).getName()));
                 try (InputStream in = new FileInputStream(file)) {
-                    int read;
-                    while ((read = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, read);
-                    }
+                    copy(in, out);
                 }
                 out.closeEntry();
             }
@@ -152,17 +149,21 @@ public class Utils {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/octet-stream");
             try (OutputStream out = conn.getOutputStream(); InputStream in = new FileInputStream(file)) {
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
-                }
+                copy(in, out);
             }
             int code = conn.getResponseCode();
             conn.disconnect();
             return code == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) > 0) {
+            out.write(buffer, 0, read);
         }
     }
 
