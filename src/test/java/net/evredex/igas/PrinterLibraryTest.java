@@ -9,7 +9,9 @@ import android.bluetooth.BluetoothAdapter;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.UUID;
 
 import welvatro.connection.ConnectionBase;
@@ -48,6 +50,22 @@ public class PrinterLibraryTest extends AppTestBase {
         font.setFont("MF204");
         ez.writeText("Dos", 40, 20, font);
         assertEquals("\u001bEZ{PRINT:\r\n@10,20:MF107|Uno|\r\n@40,20:MF204|Dos|\r\n}\r\n", text(ez.getDocumentData()));
+    }
+
+    @Test
+    public void aPdfIsWrittenAsOneRasterImageAPage() throws Exception {
+        // The first page is 200 by 100 points; the second takes 100 by 300 from its parent.
+        String pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+                + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 /MediaBox [0 0 100 300] >> endobj\n"
+                + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] >> endobj\n"
+                + "4 0 obj << /Type /Page /Parent 2 0 R >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n";
+        File file = File.createTempFile("two-pages", ".pdf");
+        Files.write(file.toPath(), pdf.getBytes(StandardCharsets.ISO_8859_1));
+        DocumentExPCL_LP lp = new DocumentExPCL_LP(1);
+        lp.writePDF(file.getPath(), 64);
+        // At 64 dots the pages are 32 and 192 rows high; a white row is its header and 8 blank bytes.
+        String row = "\u001bV\u0001\u0000" + "\u0000".repeat(8);
+        assertEquals(text(new DocumentExPCL_LP(1).getDocumentData()) + row.repeat(32 + 192), text(lp.getDocumentData()));
     }
 
     @Test
