@@ -311,31 +311,35 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Values are bound in the map's iteration order and keys are ignored, so each map's insertion
      * order must match the placeholders in query. Every line is in one transaction; if one throws,
-     * setTransactionSuccessful is skipped and nothing is committed.
+     * setTransactionSuccessful is skipped, nothing is committed and the transaction still ends.
      */
     public void BulkInsert(String query, List lines){
         SQLiteDatabase db = this.getWritableDatabase();
         SQLiteStatement stmt = db.compileStatement(query);
         db.beginTransaction();
-        for ( int i=0; i<lines.size(); i++ ) {
-            stmt.clearBindings();
-            // Each element must be a LinkedTreeMap with String values, as Gson produces, or the
-            // cast fails.
-            LinkedTreeMap<String, String> linemap = (LinkedTreeMap<String, String>) lines.get(i);
+        try {
+            for ( int i=0; i<lines.size(); i++ ) {
+                stmt.clearBindings();
+                // Each element must be a LinkedTreeMap with String values, as Gson produces, or the
+                // cast fails.
+                LinkedTreeMap<String, String> linemap = (LinkedTreeMap<String, String>) lines.get(i);
 
-            int pos = 1;
+                int pos = 1;
 
-            for (Map.Entry<String,String> entry : linemap.entrySet()) {
-                String key = entry.getKey();
-                String val = entry.getValue();
-                stmt.bindString(pos,val);
-                pos++;
+                for (Map.Entry<String,String> entry : linemap.entrySet()) {
+                    String key = entry.getKey();
+                    String val = entry.getValue();
+                    stmt.bindString(pos,val);
+                    pos++;
+                }
+
+                stmt.execute();
             }
-
-            stmt.execute();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            stmt.close();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
 
@@ -401,6 +405,7 @@ public class DBHelper extends SQLiteOpenHelper {
             Retval = res.getString(0);
             res.moveToNext();
         }
+        res.close();
         db.close();
         }catch (Exception e){
 

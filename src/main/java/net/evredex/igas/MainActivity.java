@@ -109,9 +109,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The FAB opens a despacho_fragment without setting myDespacho or IsDespachoReady,
-                // so NFC tags are not routed to it.
-                getFragmentManager().beginTransaction().replace(R.id.content, new despacho_fragment()).addToBackStack(null).commit();
+                // The FAB opens a despacho_fragment as myDespacho, so NFC tags are routed to it.
+                IsDespachoReady = true;
+                myDespacho = new despacho_fragment();
+                getFragmentManager().beginTransaction().replace(R.id.content, myDespacho).addToBackStack(null).commit();
             }
         });
 
@@ -584,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     print.DMPrintTest(printerIds[0]);
                 }
             } catch (Exception e) {
-                // The error text goes to onProgressUpdate, which does not display it.
+                // The error text goes to onProgressUpdate, which shows it.
                 this.publishProgress("Error: " + e.getMessage());
             }
 
@@ -593,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         protected void onProgressUpdate(String... text) {
-            ;
+            Toast.makeText(MainActivity.this, text[0], Toast.LENGTH_LONG).show();
             super.onProgressUpdate(text);
         }
 

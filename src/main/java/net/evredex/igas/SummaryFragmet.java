@@ -103,6 +103,11 @@ public class SummaryFragmet extends Fragment implements View.OnClickListener {
         }
 
         @Override
+        protected void onProgressUpdate(String... values) {
+            Toast.makeText(getActivity(), values[0], Toast.LENGTH_LONG).show();
+        }
+
+        @Override
         protected void onPostExecute(String result) {
             progDailog.dismiss();
         }

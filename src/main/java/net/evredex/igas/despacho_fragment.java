@@ -353,7 +353,7 @@ public class despacho_fragment extends Fragment implements View.OnClickListener 
                     if ((globalCantidad+totalVales - valcantidad1) < 0) {
                         desp_Cantidad1.setError(getString(R.string.noCuotaCantidad));
                         String text;
-                        text = "2131820692\n" + String.format(getString(R.string.CuotaResumen),globalCantidad+totalVales,valcantidad1);
+                        text = getString(R.string.noCuotaCantidad) + "\n" + String.format(getString(R.string.CuotaResumen),globalCantidad+totalVales,valcantidad1);
                         desp_Message.setText(text);
                         Toast.makeText(getActivity(), getString(R.string.noCuotaCantidad), Toast.LENGTH_LONG).show();
                         error = true;
@@ -366,7 +366,7 @@ public class despacho_fragment extends Fragment implements View.OnClickListener 
                     // Si la cantidad despachada no es igual a la cuota
                     if ((Utils.compareDouble(globalCantidad+totalVales,valcantidad1)!=0)) {
                         desp_Cantidad1.setError(getString(R.string.volorNoesIgualaCuotas));
-                        String text = "2131820731\n" + String.format(getString(R.string.CuotaResumen),globalCantidad+totalVales,valcantidad1);
+                        String text = getString(R.string.volorNoesIgualaCuotas) + "\n" + String.format(getString(R.string.CuotaResumen),globalCantidad+totalVales,valcantidad1);
                         desp_Message.setText(text);
                         Toast.makeText(getActivity(), getString(R.string.volorNoesIgualaCuotas), Toast.LENGTH_LONG).show();
                         error = true;
@@ -390,8 +390,8 @@ public class despacho_fragment extends Fragment implements View.OnClickListener 
                             lyContador1value1.setError(getString(R.string.reqNoMatch));
                             error = true;
                         }else {
-                            // Valida el valor del odometer
-                            if (Utils.BlockOdometro){
+                            // Valida el valor del odometer; a hint that is not a number is not checked
+                            if (Utils.BlockOdometro && Utils.isDecimal(lyContador1value1.getHint().toString())){
                                 float value = Float.parseFloat(lyContador1value1.getText().toString());
                                 float valueHint = Float.parseFloat(lyContador1value1.getHint().toString());
                                 if (value <= valueHint){
@@ -412,8 +412,8 @@ public class despacho_fragment extends Fragment implements View.OnClickListener 
                             lyContador2value1.setError(getString(R.string.reqNoMatch));
                             error = true;
                         } else{
-                            // Valida el valor del odometer
-                            if (Utils.BlockOdometro){
+                            // Valida el valor del odometer; a hint that is not a number is not checked
+                            if (Utils.BlockOdometro && Utils.isDecimal(lyContador2value1.getHint().toString())){
                                 float value = Float.parseFloat(lyContador2value1.getText().toString());
                                 float valueHint = Float.parseFloat(lyContador2value1.getHint().toString());
                                 if (value <= valueHint){
@@ -433,8 +433,8 @@ public class despacho_fragment extends Fragment implements View.OnClickListener 
                             lyContador3value1.setError(getString(R.string.reqNoMatch));
                             error = true;
                         }else{
-                            // Valida el valor del odometer
-                            if (Utils.BlockOdometro){
+                            // Valida el valor del odometer; a hint that is not a number is not checked
+                            if (Utils.BlockOdometro && Utils.isDecimal(lyContador3value1.getHint().toString())){
                                 float value = Float.parseFloat(lyContador3value1.getText().toString());
                                 float valueHint = Float.parseFloat(lyContador3value1.getHint().toString());
                                 if (value <= valueHint){
@@ -744,6 +744,8 @@ public class despacho_fragment extends Fragment implements View.OnClickListener 
     }
 
     private class callforVale extends AsyncTask<String, Void, String> {
+        // Each lookup fills the voucher of its own scan, which a new scan does not replace.
+        cVale Vale = despacho_fragment.this.Vale;
         String message;
         String Cuota;
         String CuotaCant;
@@ -766,8 +768,7 @@ public class despacho_fragment extends Fragment implements View.OnClickListener 
                     output = wsResponse.split("\\|");
                     if (output[0].equals("OK")) {
                         // The reply fields used are 6 for the voucher number, 3 for the vehicle
-                        // and 5 for the amount. They are written into the shared Vale object,
-                        // which a new scan replaces.
+                        // and 5 for the amount. They are written into this task's Vale object.
                         Vale.NoVale = output[6];
                         Vale.Vehiculo = output[3];
                         Vale.Monto = Double.valueOf(output[5]);
@@ -784,6 +785,10 @@ public class despacho_fragment extends Fragment implements View.OnClickListener 
         }
 
         @Override protected void onPostExecute(String result) {
+            // Saving or leaving the screen dropped the pending voucher scan.
+            if (despacho_fragment.this.Vale == null){
+                return;
+            }
             TextView txt = (TextView) myView.findViewById(R.id.desp_message);
             if (result.equals("OK")){
                 // A voucher is accepted only for the current vehicle and only once per voucher
@@ -1042,8 +1047,8 @@ public class despacho_fragment extends Fragment implements View.OnClickListener 
 
 
             } catch (Exception e) {
-                // Print errors go to onProgressUpdate, which only calls super, and the dialog is
-                // then dismissed.
+                // Print errors go to onProgressUpdate, which shows them, and the dialog is then
+                // dismissed.
                 publishProgress("Error: " +e.getMessage());
             }
             return "";
@@ -1051,6 +1056,7 @@ public class despacho_fragment extends Fragment implements View.OnClickListener 
         @Override
         protected void onProgressUpdate(String... progress) {
             super.onProgressUpdate(progress);
+            Toast.makeText(getActivity(), progress[0], Toast.LENGTH_LONG).show();
         }
         @Override protected void onPostExecute(String result) {
             progDailog.dismiss();

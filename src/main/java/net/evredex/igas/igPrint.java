@@ -97,7 +97,7 @@ public class igPrint {
 
     /**
      * The caller never sees an error: a failed connect prints nothing, and an exception mid-print
-     * skips INTDisconect, which leaves the connection open.
+     * disconnects in the catch.
      */
     public void INTPrintTest(Context ctx) {
 
@@ -140,6 +140,8 @@ public class igPrint {
             }
 
         } catch (Exception ex) {
+
+            INTDisconect();
 
         }
 
@@ -213,20 +215,26 @@ public class igPrint {
 
         if (DMConnect(PrinterMAC)) {
 
-            startPrint("MF107");
+            try {
 
-            DMPrint("MF107", "Prueba Impresion", 10, 10);
-            DMPrint("MF204", "1234567890", 40, 10);
-            DMPrint("MF204", "abcdefghijklmnopqrstuvyz", 70, 10);
-            DMPrint("MF204", "*test* *test* *test*", 100, 10);
-            DMPrint("MF204", "1234567890", 130, 10);
-            DMPrint("MF204", "", 200, 10);
+                startPrint("MF107");
 
-            DMDoPrint();
+                DMPrint("MF107", "Prueba Impresion", 10, 10);
+                DMPrint("MF204", "1234567890", 40, 10);
+                DMPrint("MF204", "abcdefghijklmnopqrstuvyz", 70, 10);
+                DMPrint("MF204", "*test* *test* *test*", 100, 10);
+                DMPrint("MF204", "1234567890", 130, 10);
+                DMPrint("MF204", "", 200, 10);
 
-            Utils.sleep(1000);
+                DMDoPrint();
 
-            DMDisconect();
+                Utils.sleep(1000);
+
+            } finally {
+
+                DMDisconect();
+
+            }
 
         }
 
@@ -353,11 +361,17 @@ public class igPrint {
 
         if (printer != null) {
 
-            Utils.sleep(500);
+            try {
 
-            ZEBRAPrint(getiGasEOD(today));
+                Utils.sleep(500);
 
-            ZEBRADisconnect();
+                ZEBRAPrint(getiGasEOD(today));
+
+            } finally {
+
+                ZEBRADisconnect();
+
+            }
 
         }
 
@@ -620,13 +634,19 @@ public class igPrint {
 
         if (DMConnect(MacPrinter)) {
 
-            Utils.sleep(500);
+            try {
 
-            getiGasReceiptDM(tran, copy);
+                Utils.sleep(500);
 
-            Utils.sleep(1000);
+                getiGasReceiptDM(tran, copy);
 
-            DMDisconect();
+                Utils.sleep(1000);
+
+            } finally {
+
+                DMDisconect();
+
+            }
 
         }
 
@@ -636,13 +656,19 @@ public class igPrint {
 
         if (DMConnect(MacPrinter)) {
 
-            Utils.sleep(500);
+            try {
 
-            getiGasEODDM(today);
+                Utils.sleep(500);
 
-            Utils.sleep(1000);
+                getiGasEODDM(today);
 
-            DMDisconect();
+                Utils.sleep(1000);
+
+            } finally {
+
+                DMDisconect();
+
+            }
 
         }
 

@@ -172,6 +172,10 @@ public class inicontent_fragment extends Fragment {
 
                 final String today = txtDate.getText().toString();
 
+                // The previous adapter's cursor is closed before it is replaced.
+                if (customAdapter != null) {
+                    customAdapter.changeCursor(null);
+                }
                 customAdapter = new CustomCursorAdapter(myView.getContext(),
                         Utils.mydb.getQuery("select rowid _id, idtran, fechahora, destino, cantidad, producto, syncid from trans  "
                                 + "where fechahora like '" + today + "%'"));
@@ -347,7 +351,7 @@ public class inicontent_fragment extends Fragment {
 
             } catch (Exception ex) {
 
-                // onProgressUpdate does nothing with this, so the error never reaches the user.
+                // onProgressUpdate shows this to the user.
                 publishProgress("Error: " + ex.getMessage());
 
             }
@@ -360,6 +364,7 @@ public class inicontent_fragment extends Fragment {
         protected void onProgressUpdate(String... values) {
 
             super.onProgressUpdate(values);
+            Toast.makeText(getActivity(), values[0], Toast.LENGTH_LONG).show();
 
         }
 
@@ -414,6 +419,7 @@ public class inicontent_fragment extends Fragment {
         protected void onProgressUpdate(String... values) {
 
             super.onProgressUpdate(values);
+            Toast.makeText(getActivity(), values[0], Toast.LENGTH_LONG).show();
 
         }
 

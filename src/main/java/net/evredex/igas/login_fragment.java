@@ -248,11 +248,12 @@ public class login_fragment extends Fragment implements View.OnClickListener{
                                     Utils.TiempoInactividad = Integer.valueOf(par[0]);
                                     Utils.BlockOdometro = Boolean.valueOf(par[1]);
                                     Utils.BlockCuota    = Boolean.valueOf(par[2]);
-                                    // With exactly 4 values, par[4] throws after ShowOdometerHint
-                                    // is set, and saving is skipped.
+                                    // With exactly 4 values the receipt target keeps its value.
                                     if (par.length >=4){
                                         Utils.ShowOdometerHint = Boolean.valueOf(par[3]);
-                                        Utils.ReceiptDeliver = par[4];
+                                        if (par.length >= 5) {
+                                            Utils.ReceiptDeliver = par[4];
+                                        }
 
                                             try {
                                                 Utils.ValorIgualVales = Boolean.valueOf(par[5]);
@@ -281,6 +282,8 @@ public class login_fragment extends Fragment implements View.OnClickListener{
                                 Utils.TiempoInactividad = 0;
                                 Utils.BlockOdometro = false;
                                 Utils.BlockCuota    = true;
+                                Utils.ShowOdometerHint = true;
+                                Utils.ReceiptDeliver = "printer";
 
                                 /* Guardando los datos */
                                 SharedPreferences.Editor editor = MainActivity.sharedpreferences.edit();

@@ -39,7 +39,7 @@ public class sync_fragment extends Fragment implements View.OnClickListener{
         btnsSync.setOnClickListener(this);
         btnsRet.setOnClickListener(this);
 
-        // The pending list is read once when the view is made; a later sync does not refresh it.
+        // The pending list is read when the view is made and again at each sync.
         unSyncList = Utils.mydb.getUnSyncTransactions();
 
         String msg  = "Servidor: " + Utils.Server +"\n";
@@ -55,6 +55,7 @@ public class sync_fragment extends Fragment implements View.OnClickListener{
                 btnsSync.setEnabled(false);
                 btnsRet.setEnabled(false);
                 lstLog.setText("Empezando sincronización. \n"+lstLog.getText());
+                unSyncList = Utils.mydb.getUnSyncTransactions();
                 // The post task and the download task are started one after the other without
                 // waiting. Whether they run at the same time depends on the AsyncTask executor.
                 if ( unSyncList.size() > 0 )

@@ -1,9 +1,12 @@
 package net.evredex.igas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
 
 import com.google.gson.Gson;
 
@@ -45,5 +48,14 @@ public class DBHelperTest {
             c.moveToLast();
             assertEquals("R|Regular|GAL", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2));
         }
+
+        // A line that fails leaves nothing of its list and ends the transaction.
+        try {
+            db.BulkInsert("INSERT INTO productos VALUES (?, ?, ?)", rows);
+            fail("duplicate key accepted");
+        } catch (SQLiteConstraintException expected) {
+        }
+        assertFalse(db.getWritableDatabase().inTransaction());
+        assertEquals(2, db.numberOfRows("productos"));
     }
 }

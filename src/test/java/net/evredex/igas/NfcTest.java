@@ -36,5 +36,12 @@ public class NfcTest extends AppTestBase {
         readTag();
         assertEquals("04A1B2C3", Utils.TagId);
         assertEquals("HB020: Pickup Toyota", text(R.id.desp_Vehiculo));
+
+        // The dispatch screen opened with the floating button takes tags too.
+        nav(R.id.nav_sync);
+        activity.findViewById(R.id.fab).performClick();
+        idle();
+        readTag();
+        assertEquals("HB020: Pickup Toyota", text(R.id.desp_Vehiculo));
     }
 }

@@ -26,6 +26,11 @@ public class SyncTest extends AppTestBase {
         assertEquals(9, local("SELECT idtran FROM trans WHERE syncid = ''").size());
         assertEquals("[HB010|23.12]", remote("SELECT vehiculo, cantidad FROM tbl_despachos").toString());
 
+        // A second sync on the same screen posts only the rows still pending.
+        click(R.id.btnsSync);
+        waitUntil("sync again", () -> text(R.id.lstLog).split("Proceso Terminado.").length == 3 && view(R.id.btnsSync).isEnabled());
+        assertEquals("[2|1]", local("SELECT estado, syncid FROM trans WHERE destino = 'HB010'").toString());
+
         // A row the server already has (its answer was lost) is closed as 9999; the tables are replaced.
         Utils.mydb.update("trans", "destino", "HB010", new String[] {"syncid"}, new String[] {""});
         server.db.createStatement().execute("UPDATE tbl_cards SET activo = 0 WHERE refid = 'OP500'");
