@@ -158,7 +158,7 @@ public class DocumentExPCL_LP extends Document
     // default.
     this.m_LineSpacing = value;
     addToDoc(m_Document, (byte)ESC);
-    addToDoc(m_Document, String.format("a%c", value));
+    addToDoc(m_Document, String.format("a%c", value & 0xFF));
   }
 
   /**
@@ -184,7 +184,7 @@ public class DocumentExPCL_LP extends Document
   {
     this.m_VerticalTabHeight = value;
     addToDoc(m_Document, (byte)ESC);
-    addToDoc(m_Document, String.format("TV%c", value));
+    addToDoc(m_Document, String.format("TV%c", value & 0xFF));
   }
 
   /**
@@ -236,7 +236,7 @@ public class DocumentExPCL_LP extends Document
   {
     this.m_SensorSensitivity = value;
     addToDoc(m_Document, (byte)ESC);
-    addToDoc(m_Document, String.format("QQ%c", value));
+    addToDoc(m_Document, String.format("QQ%c", value & 0xFF));
   }
 
   /**
@@ -462,7 +462,7 @@ public class DocumentExPCL_LP extends Document
 	    addToDoc(m_Document, (byte)ESC);
 	    // The bar code type is written as decimal digits. The data length is written as a single
 	    // character, not as digits, and option follows as a raw character.
-	    addToDoc(m_Document, String.format("%c%d%c%c", (byte)barChar, barcode.getValue(), textString.length(), option));
+	    addToDoc(m_Document, String.format("%c%d%c%c", (byte)barChar, barcode.getValue(), textString.length(), option & 0xFF));
 	    addToDoc(m_Document, textString);
 	    addToDoc(m_Document, Document.EOL);
   }
@@ -827,14 +827,14 @@ public void writeBarCodeGS1DataBar(ParametersExPCL_LP.GS1DataBar barcode, String
 	      {
 	        byte[] _temp = { 15, 29 };
 	        if (parameters.getHorizontalMultiplier() == 2) {
-	          _temp[0] = ((byte)(_temp[0] | 0xE));
+	          _temp[0] = ((byte)0xE);
 	        } else { 
-	          _temp[0] = ((byte)(_temp[0] | 0xF));
+	          _temp[0] = ((byte)0xF);
 	        }
 	        if (parameters.getVerticalMultiplier() == 2) {
-	          _temp[1] = ((byte)(_temp[1] | 0x1C));
+	          _temp[1] = ((byte)0x1C);
 	        } else {
-	          _temp[1] = ((byte)(_temp[1] | 0x1D));	
+	          _temp[1] = ((byte)0x1D);	
 	        }
 	        addToDoc(b, _temp);
 	      }

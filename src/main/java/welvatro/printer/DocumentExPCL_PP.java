@@ -637,7 +637,7 @@ public class DocumentExPCL_PP extends Document  {
                                            int maxPageWidth) {
         if (value < minPageWidth || value > maxPageWidth) {
             throw new IllegalArgumentException(
-                    String.format("Parameter 'value' must be in the range of {0} to {1}, a value of {2} was given.",
+                    String.format("Parameter 'value' must be in the range of %d to %d, a value of %d was given.",
                             minPageWidth, maxPageWidth, value));
         }
         m_PageWidth = value;
@@ -647,7 +647,7 @@ public class DocumentExPCL_PP extends Document  {
                                        int maxPageHeight) {
         if (value < minPageHeight || value > maxPageHeight) {
             throw new IllegalArgumentException(
-                    String.format("Parameter 'value' must be in the range of {0} to {1}, a value of {2} was given.",
+                    String.format("Parameter 'value' must be in the range of %d to %d, a value of %d was given.",
                             minPageHeight, maxPageHeight, value));
         }
         m_PageHeight = value;
@@ -657,7 +657,7 @@ public class DocumentExPCL_PP extends Document  {
                                   int maxPageWidth) {
         if (value < minPageWidth || value > maxPageWidth) {
             throw new IllegalArgumentException(
-                    String.format("Parameter 'value' must be in the range of {0} to {1}, a value of {2} was given.",
+                    String.format("Parameter 'value' must be in the range of %d to %d, a value of %d was given.",
                             minPageWidth, maxPageWidth, value));
         }
         m_LeftMargin = value;
@@ -667,7 +667,7 @@ public class DocumentExPCL_PP extends Document  {
                                   int maxPageHeight) {
         if (value < minPageHeight || value > maxPageHeight) {
             throw new IllegalArgumentException(
-                    String.format("Parameter 'value' must be in the range of {0} to {1}, a value of {2} was given.",
+                    String.format("Parameter 'value' must be in the range of %d to %d, a value of %d was given.",
                             minPageHeight, maxPageHeight, value));
         }
         m_TopMargin = value;

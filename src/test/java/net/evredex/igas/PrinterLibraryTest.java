@@ -53,6 +53,27 @@ public class PrinterLibraryTest extends AppTestBase {
     }
 
     @Test
+    public void rawByteValuesAndDoubleSizesKeepTheirBytes() {
+        DocumentExPCL_LP lp = new DocumentExPCL_LP(3);
+        lp.setLineSpacing((byte) 200);
+        lp.setVerticalTabHeight((byte) 150);
+        lp.setSensorSensitivity((byte) -1);
+        lp.writeBarCode(ParametersExPCL_LP.BarcodeExPCL_LP.Code39, "AB", true, (byte) 0x80);
+        ParametersExPCL_LP wide = new ParametersExPCL_LP();
+        wide.setHorizontalMultiplier(2);
+        lp.writeText("W", wide);
+        ParametersExPCL_LP tall = new ParametersExPCL_LP();
+        tall.setVerticalMultiplier(2);
+        lp.writeText("T", tall);
+
+        String doc = text(lp.getDocumentData());
+        assertTrue(doc.contains("\u001ba\u00c8\u001bTV\u0096\u001bQQ\u00ff"));
+        assertTrue(doc.contains("\u001bZ1\u0002\u0080AB\r\n"));
+        assertTrue(doc.contains("\u000e\u001d\u001bM000\rW"));
+        assertTrue(doc.contains("\u000f\u001c\u001bM000\rT"));
+    }
+
+    @Test
     public void aPdfIsWrittenAsOneRasterImageAPage() throws Exception {
         // The first page is 200 by 100 points; the second takes 100 by 300 from its parent.
         String pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"

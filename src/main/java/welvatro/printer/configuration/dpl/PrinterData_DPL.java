@@ -274,7 +274,7 @@ public abstract class PrinterData_DPL {
 				;
 			parameterValue = parameterValue.substring(0, index);
 			try {
-				answer = Integer.parseInt(parameterValue);
+				answer = Long.parseLong(parameterValue);
 			} catch (Exception e) {
 			}
 		}

@@ -157,7 +157,7 @@ public abstract class PrinterState_DPL extends PrinterData_DPL {
 						String aea_parameterValue = aea_segment.substring(colonIndex + 1);
 
 						if (map.containsKey(aea_parameterName)) {
-							String error = "Duplicate parameter '" + parameterName + "' found in query '" + m_Query
+							String error = "Duplicate parameter '" + aea_parameterName + "' found in query '" + m_Query
 									+ "': " + printerResponse;
 							throw new IllegalStateException(error);
 						}
@@ -219,8 +219,10 @@ public abstract class PrinterState_DPL extends PrinterData_DPL {
 						} else if (parameterValue.indexOf(wifiModuleTypeString = "WIFI[DV2[") != -1) {
 							terminatingBracketIndex = parameterValue.indexOf(wifiModuleTypeString);
 							m_moduleType = WiFiModuleTypeValue.DPAC2;
-						} else
+						} else {
 							wifiModuleTypeString = "";
+							terminatingBracketIndex = -1;
+						}
 
 						if ((parameterValue.length() != 0) && (terminatingBracketIndex != -1)) {
 							parameterValue = parameterValue
@@ -245,7 +247,7 @@ public abstract class PrinterState_DPL extends PrinterData_DPL {
 							String aea_parameterValue = aea_segment.substring(colonIndex + 1);
 
 							if (map.containsKey(aea_parameterName)) {
-								String error = "Duplicate parameter '" + parameterName + "' found in query '"
+								String error = "Duplicate parameter '" + aea_parameterName + "' found in query '"
 										+ m_Query + "': " + printerResponse;
 								throw new IllegalStateException(error);
 							}
