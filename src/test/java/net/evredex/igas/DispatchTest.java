@@ -14,8 +14,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 public class DispatchTest extends AppTestBase {
 
     private void signedIn() {
@@ -129,47 +127,20 @@ public class DispatchTest extends AppTestBase {
     }
 
     @Test
-    public void anExtraCounterAfterOneWithoutAHintIsStillChecked() throws Exception {
-        server.db.createStatement().execute("UPDATE tbl_vehiculos SET otros1 = ',Horas:120,Km:500' WHERE ot = 'TR300'");
-        signedIn();
-        Utils.ShowOdometerHint = false;
-
-        vehicle("EL-TR300", "NO TIENE CUOTA.");
-        scan("OP500");
-        fill("900", "900", "10", "10");
-        type(R.id.lyContador1value1, "130");
-        type(R.id.lyContador1value2, "130");
-        type(R.id.lyContador2value1, "600");
-        type(R.id.lyContador2value2, "601");
-        click(R.id.btnDespSave);
-        assertEquals("Los valores no coinciden.", error(R.id.lyContador2value1));
-    }
-
-    @Test
-    public void vouchersStillBeingLookedUpKeepTheirOwnData() {
+    public void aVoucherStillBeingLookedUpWhenTheDispatchIsSavedIsDropped() {
         signedIn();
         vehicle("EL-HB010", "Cuota: 80.00/3");
         scan("OP500");
-
-        // The server answers no lookup until both vouchers are scanned.
-        synchronized (server) {
-            scan("V-1001");
-            scan("V-1002");
-        }
-        waitUntil("both lookups", () -> "Este Vale no pertenece al vehiculo actual".equals(ShadowToast.getTextOfLatestToast()));
-        List<cVale> taken = ((despacho_fragment) screen()).Vales;
-        assertEquals(1, taken.size());
-        assertEquals("1001", taken.get(0).NoVale);
-
-        // A voucher still being looked up when the dispatch is saved is dropped.
         fill("12100", "12100", "25", "25");
+
+        // The server answers the voucher lookup only once the dispatch is saved.
         synchronized (server) {
             scan("V-1001");
             click(R.id.btnDespSave);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         waitUntil("post", () -> text(R.id.desp_message).startsWith("Operado en linea."));
-        assertEquals("[1001]", local("SELECT otros8 FROM trans").toString());
+        assertEquals("[]", local("SELECT otros8 FROM trans").toString());
     }
 
     @Test

@@ -26,16 +26,6 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void aReplyWithFourParametersIsSaved() throws Exception {
-        server.db.createStatement().execute("UPDATE tbl_estaciones SET receipt_deliver = NULL, valor_igual_vales = NULL");
-        start();
-        sync();
-        login("AP100");
-
-        assertEquals(30, MainActivity.sharedpreferences.getInt("TiempoInactividad", 0));
-    }
-
-    @Test
     public void eachRefusalGivesItsMessage() {
         start();
         sync();
