@@ -34,7 +34,7 @@ public class DocumentExPCL_LP extends Document
         throws IllegalArgumentException
   {
     this.m_DefaultFont = defaultFontIndex;
-    this.m_LineSpacing = (byte)3;
+    this.m_LineSpacing = 3;
     this.m_PageLength = 2030;
     this.m_CharacterRemap = CharacterSetExPCL.International;
     this.m_PrintContrastLevel = 2;
@@ -632,7 +632,7 @@ public void writeBarCodeGS1DataBar(ParametersExPCL_LP.GS1DataBar barcode, String
 	    addToDoc(m_Document, (byte)ESC);
 	    // PDF417 always uses the 'z' command letter, with the redundancy level as one digit. The
 	    // fixed text "002" and the byte 6 come before the two length bytes.
-	    addToDoc(m_Document, String.format("z91%d002%c", redundencyLevel, Byte.valueOf((byte)6)));
+	    addToDoc(m_Document, String.format("z91%d002%c", redundencyLevel, (byte)6));
 	    byte[] bres = { (byte)(textString.length() / 256), (byte)(textString.length() % 256) };
 	    addToDoc(m_Document, bres);
 	    addToDoc(m_Document, textString);
@@ -716,22 +716,22 @@ public void writeBarCodeGS1DataBar(ParametersExPCL_LP.GS1DataBar barcode, String
 	      addToDoc(m_Document, (byte)86);
 	      addToDoc(m_Document, (byte)1);
 	      addToDoc(m_Document, (byte)0);
-	      int width2 = 0;
-	      // width2 is the larger of the image row width and the printer row width, both in bytes.
+	      int rowWidth = 0;
+	      // rowWidth is the larger of the image row width and the printer row width, both in bytes.
 	      if (calcWidth > printerWidth) {
-	    	  width2 = calcWidth;
+	    	  rowWidth = calcWidth;
 	      } else {
-	    	  width2 = printerWidth;
+	    	  rowWidth = printerWidth;
 	      }
-	      for (int x = 0; x < width2; x++)
+	      for (int x = 0; x < rowWidth; x++)
 	      {
 	        int pos = 0;
-	        // Both branches index with a stride of calcWidth, because width2 equals calcWidth
+	        // Both branches index with a stride of calcWidth, because rowWidth equals calcWidth
 	        // whenever the first branch is not taken.
-	        if (calcWidth < width2) {
+	        if (calcWidth < rowWidth) {
 	          pos = y * calcWidth + x;
 	        } else {
-	        	pos = y * width2 + x;
+	        	pos = y * rowWidth + x;
 	        }
 	        // Exactly printerWidth bytes follow each row header. An image wider than
 	        // maxWidthInDots is cut at the right edge, and a narrower one is padded with zero
@@ -767,7 +767,7 @@ public void writeBarCodeGS1DataBar(ParametersExPCL_LP.GS1DataBar barcode, String
 		  height = mupdf.getPageSize(i).y;
 		  // Each page is scaled to maxWidthInDots while keeping its aspect ratio. For example, a
 		  // 612 by 792 page at 576 dots gives a factor of about 0.941 and a height of about 745.
-		  float multiplier = (float)maxWidthInDots/(float)width;
+		  float multiplier = maxWidthInDots/width;
 		  
 		  finalWidth = (int) (multiplier * width);
 		  finalHeight = (int) (multiplier * height);
@@ -825,18 +825,18 @@ public void writeBarCodeGS1DataBar(ParametersExPCL_LP.GS1DataBar barcode, String
 	      }
 	      if ((parameters.getHorizontalMultiplier() == 2) || (parameters.getVerticalMultiplier() == 2))
 	      {
-	        byte[] _temp = { 15, 29 };
+	        byte[] multiplierBytes = { 15, 29 };
 	        if (parameters.getHorizontalMultiplier() == 2) {
-	          _temp[0] = ((byte)0xE);
+	          multiplierBytes[0] = 0x0E;
 	        } else { 
-	          _temp[0] = ((byte)0xF);
+	          multiplierBytes[0] = 0x0F;
 	        }
 	        if (parameters.getVerticalMultiplier() == 2) {
-	          _temp[1] = ((byte)0x1C);
+	          multiplierBytes[1] = 0x1C;
 	        } else {
-	          _temp[1] = ((byte)0x1D);	
+	          multiplierBytes[1] = 0x1D;	
 	        }
-	        addToDoc(b, _temp);
+	        addToDoc(b, multiplierBytes);
 	      }
 	      if (parameters.getIsUnderline()) {
 	    	  addToDoc(b, (byte)ESC);
@@ -891,35 +891,35 @@ public void writeBarCodeGS1DataBar(ParametersExPCL_LP.GS1DataBar barcode, String
 		// condition, in the same order.
 		if (parameters.getIsInverse()) {
 			addToDoc(b, (byte)ESC);
-			addToDoc(b, String.format("Un"));
+			addToDoc(b, "Un");
 		}
 		// The same two bytes, 15 and 29, are sent whenever either multiplier is 2, matching the
 		// test in parameterString.
 		if ((parameters.getHorizontalMultiplier() == 2) || (parameters.getVerticalMultiplier() == 2)) {
-			byte[] _temp = { 15, 29 };
+			byte[] multiplierBytes = { 15, 29 };
 
-			addToDoc(b, _temp);
+			addToDoc(b, multiplierBytes);
 		}
 		if (parameters.getIsUnderline()) {
 			addToDoc(b, (byte)ESC);
-		    addToDoc(b, String.format("Uu"));
+		    addToDoc(b, "Uu");
 		}
 		if (parameters.getIsBold()) {
 			addToDoc(b, (byte)ESC);
-		    addToDoc(b, String.format("U0"));
+		    addToDoc(b, "U0");
 		}
 		if (parameters.getIsUnderline()) {
 			addToDoc(b, (byte)ESC);
-		    addToDoc(b, String.format("P+"));
+		    addToDoc(b, "P+");
 		}
 
 		if (parameters.getIsRightToLeftTextDirection()) {
 			addToDoc(b, (byte)ESC);
-		    addToDoc(b, String.format("FL"));
+		    addToDoc(b, "FL");
 		}
 		if (parameters.getIsPCLineDrawCharSet()) {
 			addToDoc(b, (byte)ESC);
-		    addToDoc(b, String.format("F1"));
+		    addToDoc(b, "F1");
 		}
 	
 		
@@ -938,7 +938,7 @@ public void writeBarCodeGS1DataBar(ParametersExPCL_LP.GS1DataBar barcode, String
       // ESC "EN" is always the first command, ahead of every other header setting and the whole
       // body.
       addToDoc(b, (byte)ESC);
-      addToDoc(b,String.format("EN"));
+      addToDoc(b,"EN");
 	
       // A page length of 0 drops the whole block, including the default font command, so the
       // header then selects no font.
@@ -946,7 +946,7 @@ public void writeBarCodeGS1DataBar(ParametersExPCL_LP.GS1DataBar barcode, String
     	  addToDoc(b, (byte)ESC);
     	  addToDoc(b, String.format("K%d\r", getDefaultFontIndex()));
     	  addToDoc(b, (byte)ESC);
-    	  addToDoc(b, String.format("TF"));
+    	  addToDoc(b, "TF");
     	  // The page length goes out low byte first. The default 2030 is sent as 238, 7 (7 * 256 +
     	  // 238 = 2030).
     	  byte[] res = { (byte)(getPageLength() % 256), (byte)(getPageLength() / 256) };
@@ -983,7 +983,7 @@ public void writeBarCodeGS1DataBar(ParametersExPCL_LP.GS1DataBar barcode, String
     	addToDoc(b, res);
       }
       // The test is against 0, so the constructor default of -66 is always emitted here.
-      if (getPaperPresenter() != (byte)'\000') {
+      if (getPaperPresenter() != 0) {
     	byte[] res = {(byte)ESC,(byte)81,(byte)68,(byte)43,getPaperPresenter()};
     	addToDoc(b, res);
       }
