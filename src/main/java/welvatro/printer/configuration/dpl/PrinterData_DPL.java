@@ -490,8 +490,8 @@ public abstract class PrinterData_DPL {
 		}
 	}
 
-	protected void addName(String name, String adjective) {
-		m_Names.put(name, adjective);
+	protected void addName(String name, String description) {
+		m_Names.put(name, description);
 		m_NamesOrder.add(name);
 	}
 

@@ -19,11 +19,11 @@ public abstract class PrinterState_DPL extends PrinterData_DPL {
 	 * the printer.
 	 * 
 	 * @param connection     ConnectionBase
-	 * @param otherParameter int read timeout in milliseconds
+	 * @param readTimeoutInMSec int read timeout in milliseconds
 	 * @throws Exception
 	 */
-	public void queryPrinter(ConnectionBase connection, int otherParameter) throws Exception {
-		update(connection, otherParameter);
+	public void queryPrinter(ConnectionBase connection, int readTimeoutInMSec) throws Exception {
+		update(connection, readTimeoutInMSec);
 	}
 
 	/**
@@ -108,10 +108,10 @@ public abstract class PrinterState_DPL extends PrinterData_DPL {
 			} else if (segment.indexOf("") != -1) {
 				if (segment.indexOf("") != -1) {
 					segment = segment.replace(" ", "");
-					parameterName = segment.substring(0, 7 - 1 + 1);
-					parameterValue = segment.substring(9 - 1 + 1);
+					parameterName = segment.substring(0, 7);
+					parameterValue = segment.substring(9);
 				} else {
-					parameterName = segment.substring(segment.indexOf(""), segment.indexOf("") + 3 + 1 - 1);
+					parameterName = segment.substring(segment.indexOf(""), segment.indexOf("") + 3);
 					parameterValue = segment.substring(segment.indexOf("") + 4 + 1);
 				}
 			} else if ((segment.indexOf("") == -1) && (segment.indexOf("") == -1)
@@ -149,21 +149,21 @@ public abstract class PrinterState_DPL extends PrinterData_DPL {
 						|| ((parameterName.equals("") && (m_QueryDataType == QueryDataType.Bluetooth)))) {
 					// The value holds name,value pairs separated by ':'
 					List<String> subList = new ArrayList<String>(Arrays.asList(parameterValue.split(":")));
-					for (String aea_segment : subList) {
-						if (aea_segment.equals(""))
+					for (String subSegment : subList) {
+						if (subSegment.equals(""))
 							continue;
-						int colonIndex = aea_segment.indexOf(",");
-						String aea_parameterName = aea_segment.substring(0, colonIndex);
-						String aea_parameterValue = aea_segment.substring(colonIndex + 1);
+						int commaIndex = subSegment.indexOf(",");
+						String subParameterName = subSegment.substring(0, commaIndex);
+						String subParameterValue = subSegment.substring(commaIndex + 1);
 
-						if (map.containsKey(aea_parameterName)) {
-							String error = "Duplicate parameter '" + aea_parameterName + "' found in query '" + m_Query
+						if (map.containsKey(subParameterName)) {
+							String error = "Duplicate parameter '" + subParameterName + "' found in query '" + m_Query
 									+ "': " + printerResponse;
 							throw new IllegalStateException(error);
 						}
 
-						if (m_Names.containsKey(aea_parameterName)) {
-							map.put(aea_parameterName, new NameValue(aea_parameterName, aea_parameterValue));
+						if (m_Names.containsKey(subParameterName)) {
+							map.put(subParameterName, new NameValue(subParameterName, subParameterValue));
 						}
 					}
 				} else if (parameterName.equals("")) {
@@ -239,21 +239,21 @@ public abstract class PrinterState_DPL extends PrinterData_DPL {
 					if ((m_QueryDataType == QueryDataType.NetworkEthernet)
 							|| (m_QueryDataType == QueryDataType.NetworkGeneral)
 							|| (m_QueryDataType == QueryDataType.NetworkWireless)) {
-						for (String aea_segment : parameterValue.split(":")) {
-							if (aea_segment.equals(""))
+						for (String subSegment : parameterValue.split(":")) {
+							if (subSegment.equals(""))
 								continue;
-							int colonIndex = aea_segment.indexOf(",");
-							String aea_parameterName = aea_segment.substring(0, colonIndex);
-							String aea_parameterValue = aea_segment.substring(colonIndex + 1);
+							int commaIndex = subSegment.indexOf(",");
+							String subParameterName = subSegment.substring(0, commaIndex);
+							String subParameterValue = subSegment.substring(commaIndex + 1);
 
-							if (map.containsKey(aea_parameterName)) {
-								String error = "Duplicate parameter '" + aea_parameterName + "' found in query '"
+							if (map.containsKey(subParameterName)) {
+								String error = "Duplicate parameter '" + subParameterName + "' found in query '"
 										+ m_Query + "': " + printerResponse;
 								throw new IllegalStateException(error);
 							}
 
-							if (m_Names.containsKey(aea_parameterName)) {
-								map.put(aea_parameterName, new NameValue(aea_parameterName, aea_parameterValue));
+							if (m_Names.containsKey(subParameterName)) {
+								map.put(subParameterName, new NameValue(subParameterName, subParameterValue));
 							}
 						}
 					}
