@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // methods below check for that.
         if (CheckNFC()) {
             nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-            vibrator = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
+            vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         }
 
         // Only a fresh start picks the initial fragment. On recreation, the FragmentManager

@@ -133,8 +133,8 @@ public class inicontent_fragment extends Fragment {
             }
         });
 
-        ImageButton btn2 = (ImageButton) myView.findViewById(R.id.btnCloseDayS);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        ImageButton btnCloseDay = (ImageButton) myView.findViewById(R.id.btnCloseDayS);
+        btnCloseDay.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

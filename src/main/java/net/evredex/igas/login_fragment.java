@@ -1,5 +1,6 @@
 package net.evredex.igas;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -52,9 +53,9 @@ public class login_fragment extends Fragment implements View.OnClickListener{
         txtTerminal.setText(getString(R.string.terminal, Utils.TerminalId));
 
         if ( Utils.isRegistered ) {
-            logMsg.setText(getString((R.string.terminalisRegistered)));
+            logMsg.setText(getString(R.string.terminalisRegistered));
         } else {
-            logMsg.setText(getString((R.string.terminalMustBeRegistered)));
+            logMsg.setText(getString(R.string.terminalMustBeRegistered));
         }
 
         logCode = (EditText)myView.findViewById(R.id.log_Code);
@@ -115,8 +116,8 @@ public class login_fragment extends Fragment implements View.OnClickListener{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == IntentIntegrator.REQUEST_CODE) {
-            // -1 is Activity.RESULT_OK; a cancelled scan is ignored.
-            if (resultCode == -1 ){
+            // A cancelled scan is ignored.
+            if (resultCode == Activity.RESULT_OK ){
 
                 IntentResult intentResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
                 // getContents() can be null when nothing was read, and the query then gets a null
@@ -201,11 +202,10 @@ public class login_fragment extends Fragment implements View.OnClickListener{
         }
 
         protected String doInBackground(String... what) {
-            // This is the dispatcher code (Utils.IdDespachador), not a station code.
-            String satationCode = what[0];
+            String idDespachador = what[0];
             String str ="";
             try {
-                str = Utils.wsRegister(Utils.TerminalId,Utils.StationId,satationCode);
+                str = Utils.wsRegister(Utils.TerminalId,Utils.StationId,idDespachador);
             } catch (Exception e) {
                 // Nothing calls onProgressUpdate here, so this message is not shown; the empty
                 // result leads to "No logro comunicacion".

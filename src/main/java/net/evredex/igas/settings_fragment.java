@@ -20,7 +20,7 @@ public class settings_fragment extends Fragment implements View.OnClickListener{
     View myView;
     Button btnSettSave;
     Button btnSettRet;
-    EditText settName;
+    EditText settServer;
     EditText settStation;
     EditText settTerminal;
     EditText settPrintMAC;
@@ -41,7 +41,7 @@ public class settings_fragment extends Fragment implements View.OnClickListener{
         btnSettSave.setOnClickListener(this);
         btnSettRet.setOnClickListener(this);
 
-        settName = (EditText)myView.findViewById(R.id.sett_Name);
+        settServer = (EditText)myView.findViewById(R.id.sett_Name);
         settStation = (EditText)myView.findViewById(R.id.sett_StationId);
         // The terminal field is filled but never saved, so in practice it is read-only.
         settTerminal = (EditText)myView.findViewById(R.id.sett_TerminalId);
@@ -50,7 +50,7 @@ public class settings_fragment extends Fragment implements View.OnClickListener{
         settPrintBRAND= (Spinner) myView.findViewById(R.id.sett_PrintBRAND);
         settCorrelativo = (EditText)myView.findViewById(R.id.sett_Secuencia);
 
-        settName.setText(Utils.Server);
+        settServer.setText(Utils.Server);
         settStation.setText(Utils.StationId);
         settTerminal.setText(Utils.TerminalId);
         settPrintMAC.setText(Utils.PrinterMAC);
@@ -77,7 +77,7 @@ public class settings_fragment extends Fragment implements View.OnClickListener{
                 // commit() writes synchronously, so the values are on disk before the screen
                 // changes.
                 SharedPreferences.Editor editor = MainActivity.sharedpreferences.edit();
-                editor.putString("Server",settName.getText().toString());
+                editor.putString("Server",settServer.getText().toString());
                 editor.putString("StationId",settStation.getText().toString());
                 editor.putString("BarCodeReader",settBarCodeReader.getSelectedItem().toString());
                 editor.putString("PrinterMAC",settPrintMAC.getText().toString());
@@ -90,7 +90,7 @@ public class settings_fragment extends Fragment implements View.OnClickListener{
 
                 editor.commit();
 
-                Utils.Server = settName.getText().toString();
+                Utils.Server = settServer.getText().toString();
                 Utils.StationId = settStation.getText().toString();
                 Utils.PrinterMAC = settPrintMAC.getText().toString();
                 Utils.BarCodeReader = settBarCodeReader.getSelectedItem().toString();
@@ -101,7 +101,7 @@ public class settings_fragment extends Fragment implements View.OnClickListener{
                     try {
                         // Parsed only to reject text that is not a number; a NumberFormatException
                         // takes the failure path.
-                        int pIdTran = Integer.parseInt(correlativo);
+                        Integer.parseInt(correlativo);
                         good = Utils.mydb.SetCorrelativo(correlativo);
                     } catch (Exception e) {
                         good = false;

@@ -198,7 +198,7 @@ public class sync_fragment extends Fragment implements View.OnClickListener{
             String wsStatus = "";
 
             // One timestamp is used as syncdate for every transaction in this run.
-            fecha =   new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()).toString();
+            fecha =   new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 
             wsStatus = Utils.wsCheckTerminal(Utils.TerminalId);
 
