@@ -825,7 +825,7 @@ public void writeBarCodeGS1DataBar(ParametersExPCL_LP.GS1DataBar barcode, String
 	      }
 	      if ((parameters.getHorizontalMultiplier() == 2) || (parameters.getVerticalMultiplier() == 2))
 	      {
-	        byte[] multiplierBytes = { 15, 29 };
+	        byte[] multiplierBytes = new byte[2];
 	        if (parameters.getHorizontalMultiplier() == 2) {
 	          multiplierBytes[0] = 0x0E;
 	        } else { 
