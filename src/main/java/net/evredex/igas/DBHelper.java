@@ -327,7 +327,6 @@ public class DBHelper extends SQLiteOpenHelper {
                 int pos = 1;
 
                 for (Map.Entry<String,String> entry : linemap.entrySet()) {
-                    String key = entry.getKey();
                     String val = entry.getValue();
                     stmt.bindString(pos,val);
                     pos++;
